@@ -118,12 +118,12 @@ public class LocationsMapController extends MapViewController implements Adapter
             drawer.setScrimColor(ContextCompat.getColor(TheChurchApp.getAppContext(), R.color.table_drawer_scrim));
 
             // Apply the shadow.
-            drawer.b(R.drawable.shadow_drawermenu_left, Gravity.RIGHT);
+            drawer.setDrawerShadow(R.drawable.shadow_drawermenu_left, Gravity.RIGHT);
 
             // Listen for drawer events.
-            drawer.a(new LocationsDrawerListener(this));
+            drawer.addDrawerListener(new LocationsDrawerListener(this));
 
-            if(drawer.f(Gravity.RIGHT)){
+            if(drawer.isDrawerOpen(Gravity.RIGHT)){
                 AppMenuHelper.setDrawerOpen(hostContext, true);
             }
 
@@ -257,7 +257,7 @@ public class LocationsMapController extends MapViewController implements Adapter
         // Close the drawer.
         DrawerLayout drawer = (DrawerLayout) rootView.findViewById(R.id.drawer);
         if(drawer != null){
-            drawer.a(Gravity.RIGHT);
+            drawer.closeDrawer(Gravity.RIGHT);
         }
     }
 

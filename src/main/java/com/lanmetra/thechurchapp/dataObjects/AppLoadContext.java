@@ -1,0 +1,5 @@
+package com.lanmetra.thechurchapp.dataObjects;
+
+public enum AppLoadContext {
+    Setup, Structure, Session
+}

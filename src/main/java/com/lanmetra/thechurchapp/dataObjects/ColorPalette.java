@@ -1,0 +1,8 @@
+package com.lanmetra.thechurchapp.dataObjects;
+
+import lombok.AllArgsConstructor;
+
+@AllArgsConstructor
+public class ColorPalette {
+    public String primary;
+}

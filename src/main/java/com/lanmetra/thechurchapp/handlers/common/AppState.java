@@ -1,0 +1,5 @@
+package com.lanmetra.thechurchapp.handlers.common;
+
+public enum AppState {
+    LOADING
+}

@@ -1,0 +1,9 @@
+package com.lanmetra.util.glide;
+
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+
+/** Makes Glide generate GlideApp and GlideRequests in this package. */
+@GlideModule
+public final class TheChurchAppGlideModule extends AppGlideModule {
+}

@@ -1,0 +1,7 @@
+package com.lanmetra.widgets.tcaMapView;
+
+public class MapCameraPosition {
+    public double latitude;
+    public double longitude;
+    public double zoom;
+}
