@@ -8,6 +8,7 @@ import com.lanmetra.thechurchapp.api.ApiClient;
 import com.lanmetra.util.network.RequestOptions;
 
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 /** The app instances in the order they were opened: the root at the bottom, the current on top. */
 public class InstanceStack {
@@ -52,10 +53,7 @@ public class InstanceStack {
     }
 
     public ApplicationInstance getHome() {
-        for (int i = instances.size() - 1; i > 0; i--) {
-            if (instances.get(i).canBecomeHome()) return instances.get(i);
-        }
-        return getRoot();
+        return topmostOrRoot(ApplicationInstance::canBecomeHome);
     }
 
     public ApplicationInstance getRoot() {
@@ -67,8 +65,12 @@ public class InstanceStack {
     }
 
     public ApplicationInstance getSearchProvider() {
+        return topmostOrRoot(ApplicationInstance::isSearchEnabled);
+    }
+
+    private ApplicationInstance topmostOrRoot(Predicate<ApplicationInstance> test) {
         for (int i = instances.size() - 1; i >= 0; i--) {
-            if (instances.get(i).isSearchEnabled()) return instances.get(i);
+            if (test.test(instances.get(i))) return instances.get(i);
         }
         return getRoot();
     }

@@ -36,7 +36,6 @@ public abstract class MapViewController {
 
     public void initializeMap() {
         mapView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        if (cameraPosition != null) mapView.setCamera(cameraPosition);
     }
 
     public void showEmptyState() {

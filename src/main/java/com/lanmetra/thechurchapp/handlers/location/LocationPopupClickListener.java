@@ -14,9 +14,7 @@ public class LocationPopupClickListener implements View.OnClickListener {
     @Override
     public void onClick(View popup) {
         HeapInternal.captureClick(popup);
-        int position = (Integer) popup.getTag();
-        if (position < 0) return;
-        controller.handler.selectedIndex = position;
+        controller.handler.selectedIndex = (Integer) popup.getTag();
         controller.handler.navigate(controller.hostContext);
     }
 }
