@@ -660,7 +660,7 @@ public class ApplicationInstance extends AppHandler {
     }
 
     /**
-     * Schedules loading of the cache manifest into the local cache on the current thread's looper.
+     * Schedules loading of the cache manifest into the local cache on the main looper.
      *
      * @param configAsJsonObject cache manifest JSON holding the manifest url and hash
      */
@@ -671,15 +671,9 @@ public class ApplicationInstance extends AppHandler {
 
         LocalCache cache = getLocalCache();
 
-        // new Handler() needs a Looper on the calling thread, so one is prepared for threads that
-        // lack it.
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-        }
-
-        Handler handler = new Handler();
-        // With a delay of 0, the manifest load still runs on a later pass of the looper, after
-        // parseJsonData has returned.
+        Handler handler = new Handler(Looper.getMainLooper());
+        // The main looper runs it, as a parsing thread may have none. With a delay of 0, it still
+        // runs on a later pass, after a parseJsonData on the main thread has returned.
         handler.postDelayed(new ManifestCacheTask(this, cache, manifestUrl, manifestHashKey), DOWNLOAD_MANIFEST_DELAY);
     }
 

@@ -39,7 +39,11 @@ public class LocationTracker implements LocationListener {
     }
 
     public void addListener(Listener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) listeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
+import android.database.*;
 import android.net.*;
 import android.view.*;
 import android.webkit.*;
@@ -54,6 +55,12 @@ public class LocationsTest extends AppTest {
         list.performItemClick(null, 2, 2);
         waitFor(() -> content() instanceof MainActivity.ControllerHost);
         assertEquals("Lakeside Chapel", text(R.id.title));
+        activity.onBackPressed();
+        waitFor(() -> content() instanceof ListFragment);
+        int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() { public void onChanged() { changes[0]++; } });
+        moveTo(39.73, -89.61);
+        assertEquals(1, changes[0]);
     }
 
     @Test

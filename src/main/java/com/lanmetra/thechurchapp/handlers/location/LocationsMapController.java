@@ -67,6 +67,8 @@ public class LocationsMapController extends MapViewController implements Adapter
         // Add the map to the content container.
         ViewGroup contentContainer = (ViewGroup) rootView.findViewById(R.id.contentContainer);
         contentContainer.addView(mapView, 0);
+        // Subscribe again after a destroy.
+        LocationTracker.getInstance().addListener(this);
 
         return rootView;
     }
@@ -137,6 +139,7 @@ public class LocationsMapController extends MapViewController implements Adapter
     @Override
     public void destroy() {
         super.destroy();
+        LocationTracker.getInstance().removeListener(this);
 
         adapter = null;
         rootView = null;

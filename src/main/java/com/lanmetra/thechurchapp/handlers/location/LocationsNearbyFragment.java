@@ -18,6 +18,7 @@ import com.lanmetra.util.glide.GlideApp;
 public class LocationsNearbyFragment extends HandlerListFragment {
     private static final String TAG = "LocationsNearbyFragment";
     LocationsAdapter adapter;
+    private NearbyLocationsListener locationListener;
 
     public LocationsNearbyFragment() {
         super();
@@ -61,7 +62,8 @@ public class LocationsNearbyFragment extends HandlerListFragment {
         setListAdapter(adapter);
 
         // Listen for location updates.
-        LocationTracker.getInstance().addListener(new NearbyLocationsListener(this, locationsHandler));
+        LocationTracker.getInstance().removeListener(locationListener);
+        LocationTracker.getInstance().addListener(locationListener = new NearbyLocationsListener(this, locationsHandler));
 
         showContent();
     }
@@ -69,6 +71,7 @@ public class LocationsNearbyFragment extends HandlerListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocationTracker.getInstance().removeListener(locationListener);
         // Cleared so the next initializeContent builds a new adapter instead of reusing this one.
         adapter = null;
     }
