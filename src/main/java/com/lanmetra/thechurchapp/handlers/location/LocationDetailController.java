@@ -79,7 +79,7 @@ public class LocationDetailController extends MapViewController implements View.
             mapView.setWidthRatio(.7f);
         }
 
-        ViewGroup mapContainer = (ViewGroup) contentContainer.findViewById(R.id.mapContainer);
+        ViewGroup mapContainer = contentContainer.findViewById(R.id.mapContainer);
         // Index 0 puts the map ahead of any other children of mapContainer.
         mapContainer.addView(mapView, 0);
     }
@@ -108,11 +108,11 @@ public class LocationDetailController extends MapViewController implements View.
             return;
         }
 
-        ViewGroup itemContainer = (ViewGroup) contentContainer.findViewById(R.id.itemsContainer);
+        ViewGroup itemContainer = contentContainer.findViewById(R.id.itemsContainer);
         ViewGroup row = (ViewGroup) ViewUtils.inflate(R.layout.detail_item, null, context);
 
         ViewUtils.setChildText(row, R.id.title, "Location", false);
-        TypefaceTextView bodyTextView = (TypefaceTextView) row.findViewById(R.id.subtitle);
+        TypefaceTextView bodyTextView = row.findViewById(R.id.subtitle);
         if(bodyTextView != null) {
             bodyTextView.setText(address);
             // The address text is selectable so it can be copied; this row gets no click listener.
@@ -129,7 +129,7 @@ public class LocationDetailController extends MapViewController implements View.
         // Add the address row.
         addAddressRow(contentContainer);
 
-        ViewGroup itemContainer = (ViewGroup) contentContainer.findViewById(R.id.itemsContainer);
+        ViewGroup itemContainer = contentContainer.findViewById(R.id.itemsContainer);
 
         List<FieldItem> items = location.getItems();
         if (items != null) {
@@ -157,7 +157,7 @@ public class LocationDetailController extends MapViewController implements View.
                     row.setOnClickListener(this);
 
                     // change the text color.
-                    TypefaceTextView bodyTextView = (TypefaceTextView) row.findViewById(R.id.subtitle);
+                    TypefaceTextView bodyTextView = row.findViewById(R.id.subtitle);
                     bodyTextView.setTextColor(0xff1d8dfe);
 
                     // Only single line for URLs and phone numbers
@@ -188,7 +188,7 @@ public class LocationDetailController extends MapViewController implements View.
                 // Directions hand the location's Google Maps URI to any app that handles
                 // ACTION_VIEW.
                 Uri googleMapsUri = location.getGoogleMapsUri();
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, googleMapsUri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, googleMapsUri);
                 context.startActivity(intent);
                 break;
             case R.id.detailItem:

@@ -65,7 +65,7 @@ public class LocationsMapController extends MapViewController implements Adapter
         mapView.setOnSelectionChangedListener(this);
 
         // Add the map to the content container.
-        ViewGroup contentContainer = (ViewGroup) rootView.findViewById(R.id.contentContainer);
+        ViewGroup contentContainer = rootView.findViewById(R.id.contentContainer);
         contentContainer.addView(mapView, 0);
         // Subscribe again after a destroy.
         LocationTracker.getInstance().addListener(this);
@@ -113,7 +113,7 @@ public class LocationsMapController extends MapViewController implements Adapter
     }
 
     private void setupDrawer() {
-        final DrawerLayout drawer = (DrawerLayout) rootView.findViewById(R.id.drawer);
+        final DrawerLayout drawer = rootView.findViewById(R.id.drawer);
         final View drawerButton = rootView.findViewById(R.id.drawerMenuButton);
         if(drawer != null && drawerButton != null){
             // Set the scrim color.
@@ -227,7 +227,7 @@ public class LocationsMapController extends MapViewController implements Adapter
     }
 
     public ListView getListView() {
-        return (ListView) rootView.findViewById(android.R.id.list);
+        return rootView.findViewById(android.R.id.list);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class LocationsMapController extends MapViewController implements Adapter
         mapView.focusPin(position);
 
         // Close the drawer.
-        DrawerLayout drawer = (DrawerLayout) rootView.findViewById(R.id.drawer);
+        DrawerLayout drawer = rootView.findViewById(R.id.drawer);
         if(drawer != null){
             drawer.closeDrawer(Gravity.RIGHT);
         }
