@@ -223,7 +223,7 @@ public class ApplicationInstance extends AppHandler {
                 CastManager.stopShowcase();
             }
 
-            if (this.getSearchProviderInstance().isSearchEnabled()) {
+            if (getSearchProviderInstance().isSearchEnabled()) {
                 this.getTriggerManager().bindKey(TriggerKey.SEARCH, R.id.menuitem_search);
             }
 
@@ -449,8 +449,7 @@ public class ApplicationInstance extends AppHandler {
         ColorPalette brandingPalette = this.displayOptions.getPalette("brand");
         String hexColorString = brandingPalette != null ? brandingPalette.primary : null;
         // Returns 0 when there is no brand palette or its primary color is not valid.
-        int color = ColorUtils.isValidColor(hexColorString) ? Color.parseColor(hexColorString) : 0;
-        return color;
+        return ColorUtils.isValidColor(hexColorString) ? Color.parseColor(hexColorString) : 0;
     }
 
     public AppUserHandler getAppUser() {
@@ -694,7 +693,7 @@ public class ApplicationInstance extends AppHandler {
 
     private void downloadAppFeed() {
         // Nothing to fetch when the stack is empty or the current instance is the root.
-        if (this.getCurrentInstance() == null) {
+        if (getCurrentInstance() == null) {
             return;
         }
 
@@ -704,9 +703,9 @@ public class ApplicationInstance extends AppHandler {
 
         // Fetches only when this is the current instance, and skips if its states already define a
         // LOADING item.
-        if (this.getCurrentInstance().appKey != null && this.getCurrentInstance().appKey.equals(this.appKey)) {
-            if (this.getCurrentInstance().states != null
-                    && this.getCurrentInstance().states.getNavigationItemForState(AppState.LOADING) != null) {
+        if (getCurrentInstance().appKey != null && getCurrentInstance().appKey.equals(this.appKey)) {
+            if (getCurrentInstance().states != null
+                    && getCurrentInstance().states.getNavigationItemForState(AppState.LOADING) != null) {
                 return;
             }
 
