@@ -23,7 +23,6 @@ public class LocationsAdapter extends TableArrayAdapter<Location> {
      */
     @Override
     protected void populateRow(int position, View row, Location location) {
-        LocationTracker.getInstance();
         // A negative distance means none is known; the distance text is then null rather than
         // formatted.
         float locationDistance = LocationTracker.getDistance(location);
